@@ -1,0 +1,15 @@
+package com.tutk.IOTC;
+
+/**
+ * Little-endian conversions for io-control payloads.
+ */
+public class Packet {
+
+	public static int byteArrayToInt_Little(byte[] p, int pos) {
+		return (p[pos] & 0xff) | ((p[pos + 1] & 0xff) << 8) | ((p[pos + 2] & 0xff) << 16) | ((p[pos + 3] & 0xff) << 24);
+	}
+
+	public static byte[] intToByteArray_Little(int value) {
+		return new byte[] { (byte) value, (byte) (value >>> 8), (byte) (value >>> 16), (byte) (value >>> 24) };
+	}
+}

@@ -1,0 +1,236 @@
+package com.valmefen.ipcmate.smartv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvinia.securitywibell.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.LogTools;
+
+/**
+ * The device list: every saved device with its camera, connected on open.
+ */
+public class Main extends Activity implements OnClickListener, IRegisterIOTCListener {
+
+	public static List<DeviceInfo> DeviceList = new ArrayList<DeviceInfo>();
+	public static List<MyCamera> CameraList = new ArrayList<MyCamera>();
+
+	private static final int MSG_SESSION_INFO = 1;
+	private static final int MSG_CHANNEL_INFO = 2;
+
+	private ListView listView;
+	private DeviceListAdapter adapter;
+	private String answerUID = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		Bundle extra = getIntent().getExtras();
+		if (extra != null)
+			answerUID = extra.getString("answerUID");
+
+		listView = (ListView) findViewById(R.id.Bell_List);
+		adapter = new DeviceListAdapter(this);
+		listView.setAdapter(adapter);
+		findViewById(R.id.btn_about).setOnClickListener(this);
+
+		initCameraList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (MyCamera camera : CameraList)
+			camera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
+	/** Loads every saved device, makes its camera and connects it. */
+	private void initCameraList() {
+		for (MyCamera camera : CameraList) {
+			camera.unregisterIOTCListener(this);
+			camera.disconnect();
+		}
+		DeviceList.clear();
+		CameraList.clear();
+
+		DatabaseManager manager = new DatabaseManager(this);
+		Cursor cursor = manager.getAllDevices();
+		while (cursor.moveToNext()) {
+			long db_id = cursor.getLong(0);
+			String dev_nickname = cursor.getString(1);
+			String dev_uid = cursor.getString(2);
+			String view_acc = cursor.getString(3);
+			String view_pwd = cursor.getString(4);
+			int event_notification = cursor.getInt(5);
+			int event_snap = cursor.getInt(6);
+			int camera_channel = cursor.getInt(7);
+			int devtype = cursor.getInt(8);
+
+			MyCamera camera = new MyCamera(dev_uid, view_pwd);
+			DeviceInfo dev = new DeviceInfo(db_id, camera.getUUID(), dev_nickname, dev_uid, view_acc, view_pwd,
+					"", event_notification, event_snap, camera_channel, devtype);
+			DeviceList.add(dev);
+			CameraList.add(camera);
+			connectCamera(camera, dev);
+		}
+		cursor.close();
+		manager.close();
+		adapter.notifyDataSetChanged();
+	}
+
+	private void connectCamera(MyCamera camera, DeviceInfo dev) {
+		camera.registerIOTCListener(this);
+		camera.connect(dev.UID);
+		camera.start(0, dev.View_Account, dev.View_Password);
+		camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+		camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
+		camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_about:
+			String version = "";
+			try {
+				version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			} catch (NameNotFoundException e) {
+			}
+			new AboutDialog(this, getText(R.string.app_name).toString(), "Ver: " + version).show();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static void showAlert(Context context, CharSequence title, CharSequence message, CharSequence btnTitle) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(btnTitle, null).show();
+	}
+
+	private String getConnectionStatus(int state) {
+		switch (state) {
+		case Camera.CONNECTION_STATE_CONNECTING:
+			return getText(R.string.connstus_connecting).toString();
+		case Camera.CONNECTION_STATE_CONNECTED:
+			return getText(R.string.connstus_connected).toString();
+		case Camera.CONNECTION_STATE_DISCONNECTED:
+			return getText(R.string.connstus_disconnect).toString();
+		case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
+			return getText(R.string.connstus_unknown_device).toString();
+		case Camera.CONNECTION_STATE_WRONG_PASSWORD:
+			return getText(R.string.connstus_wrong_password).toString();
+		case Camera.CONNECTION_STATE_TIMEOUT:
+		case Camera.CONNECTION_STATE_CONNECT_FAILED:
+			return getText(R.string.connstus_connection_failed).toString();
+		default:
+			return "";
+		}
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Camera camera = (Camera) msg.obj;
+			int index = CameraList.indexOf(camera);
+			if (index < 0)
+				return;
+			DeviceInfo dev = DeviceList.get(index);
+			switch (msg.what) {
+			case MSG_SESSION_INFO:
+				// a session that is up still waits for its channel before it shows as connected
+				if (msg.arg1 != Camera.CONNECTION_STATE_CONNECTED)
+					dev.Status = getConnectionStatus(msg.arg1);
+				break;
+			case MSG_CHANNEL_INFO:
+				if (msg.arg2 == dev.ChannelIndex)
+					dev.Status = getConnectionStatus(msg.arg1);
+				break;
+			}
+			LogTools.myLogv("== Debug ==", dev.UID + " status " + dev.Status);
+			adapter.notifyDataSetChanged();
+		}
+	};
+
+	private class DeviceListAdapter extends BaseAdapter {
+		private LayoutInflater mInflater;
+
+		public DeviceListAdapter(Context context) {
+			mInflater = LayoutInflater.from(context);
+		}
+
+		public int getCount() {
+			return DeviceList.size();
+		}
+
+		public Object getItem(int position) {
+			return DeviceList.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = mInflater.inflate(R.layout.item_list_device, null);
+			DeviceInfo dev = DeviceList.get(position);
+			((TextView) convertView.findViewById(R.id.listText_bellname)).setText(dev.NickName);
+			((TextView) convertView.findViewById(R.id.txt_camerastate)).setText(dev.Status);
+			return convertView;
+		}
+	}
+
+	@Override
+	public void receiveSessionInfo(Camera camera, int resultCode) {
+		handler.sendMessage(handler.obtainMessage(MSG_SESSION_INFO, resultCode, 0, camera));
+	}
+
+	@Override
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
+		handler.sendMessage(handler.obtainMessage(MSG_CHANNEL_INFO, resultCode, avChannel, camera));
+	}
+
+	@Override
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {}
+
+	@Override
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, long audiobitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {}
+
+	@Override
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {}
+
+	@Override
+	public void receiveMissCallPicutre(Camera camera, byte[] PictureData) {}
+
+	@Override
+	public void receiveOriginalFrameData(Camera camera, int avChannel, byte[] framehead, int headlen, byte[] data, int dataLen) {}
+
+	@Override
+	public void receiveRGBData(Camera camera, int avChannel, byte[] RGBData, int nWidth, int nHeight) {}
+
+	@Override
+	public void initSendAudio(Camera camera, boolean isSuc) {}
+}
