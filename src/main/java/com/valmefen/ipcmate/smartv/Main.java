@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 
 	private static final int MSG_SESSION_INFO = 1;
 	private static final int MSG_CHANNEL_INFO = 2;
+	private static final int REQUEST_CODE_NEW_DEVICE = 1;
 
 	private ListView listView;
 	private DeviceListAdapter adapter;
@@ -55,6 +57,7 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		adapter = new DeviceListAdapter(this);
 		listView.setAdapter(adapter);
 		findViewById(R.id.btn_about).setOnClickListener(this);
+		findViewById(R.id.btn_newcamera).setOnClickListener(this);
 
 		initCameraList();
 	}
@@ -120,8 +123,29 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			}
 			new AboutDialog(this, getText(R.string.app_name).toString(), "Ver: " + version).show();
 			break;
+		case R.id.btn_newcamera:
+			startActivityForResult(new Intent(this, NewDevice.class), REQUEST_CODE_NEW_DEVICE);
+			break;
 		default:
 			break;
+		}
+	}
+
+	/** A camera added by NewDevice (already stored): listed and connected. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_CODE_NEW_DEVICE && resultCode == RESULT_OK) {
+			Bundle bundle = data.getExtras();
+			String dev_uid = bundle.getString("dev_uid");
+			String view_pwd = bundle.getString("view_pwd");
+			MyCamera camera = new MyCamera(dev_uid, view_pwd);
+			// event_notification 3 as NewDevice stores it
+			DeviceInfo dev = new DeviceInfo(bundle.getLong("db_id"), camera.getUUID(), bundle.getString("dev_nickname"), dev_uid,
+					bundle.getString("view_acc"), view_pwd, "", 3, 0, bundle.getInt("camera_channel"), bundle.getInt("devtype"));
+			DeviceList.add(dev);
+			CameraList.add(camera);
+			connectCamera(camera, dev);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
