@@ -1,16 +1,24 @@
 package com.valmefen.ipcmate.smartv;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -26,6 +34,8 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.LogTools;
+import com.valmefen.ipcmate.imgloader.ImageGridActivity;
+import com.valmefen.ipcmate.imgloader.ImageListActivity;
 
 /**
  * The device list: every saved device with its camera, connected on open.
@@ -55,6 +65,8 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		adapter = new DeviceListAdapter(this);
 		listView.setAdapter(adapter);
 		findViewById(R.id.btn_about).setOnClickListener(this);
+		findViewById(R.id.btn_myphoto).setOnClickListener(this);
+		findViewById(R.id.btn_visitor).setOnClickListener(this);
 
 		initCameraList();
 	}
@@ -120,9 +132,20 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			}
 			new AboutDialog(this, getText(R.string.app_name).toString(), "Ver: " + version).show();
 			break;
+		case R.id.btn_myphoto:
+			startActivity(new Intent(this, ImageGridActivity.class).putExtra("images_path", getImagesPath()));
+			break;
+		case R.id.btn_visitor:
+			startActivity(new Intent(this, ImageListActivity.class).putExtra("images_path", getImagesPath()));
+			break;
 		default:
 			break;
 		}
+	}
+
+	/** The folder of the snapshots (SNP_*) and visitor pictures (VST_*). */
+	private static String getImagesPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/SmartV";
 	}
 
 	public static void showAlert(Context context, CharSequence title, CharSequence message, CharSequence btnTitle) {
@@ -223,7 +246,20 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {}
 
 	@Override
-	public void receiveMissCallPicutre(Camera camera, byte[] PictureData) {}
+	public void receiveMissCallPicutre(Camera camera, byte[] PictureData) {
+		// a visitor's picture, kept as SmartV/VST_yyyyMMdd_HHmmss.jpg for the visitor list
+		File folder = new File(getImagesPath());
+		folder.mkdirs();
+		String name = "VST_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+		try {
+			FileOutputStream out = new FileOutputStream(new File(folder, name));
+			out.write(PictureData);
+			out.close();
+			LogTools.myLogv("== Debug ==", "missed call picture " + name);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	@Override
 	public void receiveOriginalFrameData(Camera camera, int avChannel, byte[] framehead, int headlen, byte[] data, int dataLen) {}
