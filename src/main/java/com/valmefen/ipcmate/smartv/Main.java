@@ -1,7 +1,13 @@
 package com.valmefen.ipcmate.smartv;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,6 +18,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -27,6 +34,8 @@ import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.LogTools;
+import com.valmefen.ipcmate.imgloader.ImageGridActivity;
+import com.valmefen.ipcmate.imgloader.ImageListActivity;
 
 /**
  * The device list: every saved device with its camera, connected on open.
@@ -58,6 +67,8 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		listView.setAdapter(adapter);
 		findViewById(R.id.btn_about).setOnClickListener(this);
 		findViewById(R.id.btn_newcamera).setOnClickListener(this);
+		findViewById(R.id.btn_myphoto).setOnClickListener(this);
+		findViewById(R.id.btn_visitor).setOnClickListener(this);
 
 		initCameraList();
 	}
@@ -126,6 +137,12 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		case R.id.btn_newcamera:
 			startActivityForResult(new Intent(this, NewDevice.class), REQUEST_CODE_NEW_DEVICE);
 			break;
+		case R.id.btn_myphoto:
+			startActivity(new Intent(this, ImageGridActivity.class).putExtra("images_path", getImagesPath()));
+			break;
+		case R.id.btn_visitor:
+			startActivity(new Intent(this, ImageListActivity.class).putExtra("images_path", getImagesPath()));
+			break;
 		default:
 			break;
 		}
@@ -147,6 +164,11 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			connectCamera(camera, dev);
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	/** The folder of the snapshots (SNP_*) and visitor pictures (VST_*). */
+	private static String getImagesPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/SmartV";
 	}
 
 	public static void showAlert(Context context, CharSequence title, CharSequence message, CharSequence btnTitle) {
@@ -247,7 +269,20 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {}
 
 	@Override
-	public void receiveMissCallPicutre(Camera camera, byte[] PictureData) {}
+	public void receiveMissCallPicutre(Camera camera, byte[] PictureData) {
+		// a visitor's picture, kept as SmartV/VST_yyyyMMdd_HHmmss.jpg for the visitor list
+		File folder = new File(getImagesPath());
+		folder.mkdirs();
+		String name = "VST_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+		try {
+			FileOutputStream out = new FileOutputStream(new File(folder, name));
+			out.write(PictureData);
+			out.close();
+			LogTools.myLogv("== Debug ==", "missed call picture " + name);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	@Override
 	public void receiveOriginalFrameData(Camera camera, int avChannel, byte[] framehead, int headlen, byte[] data, int dataLen) {}
