@@ -25,4 +25,56 @@ public class AVIOCTRLDEFs {
 			return new byte[8];
 		}
 	}
+
+	/** 818 (0x0332): set-password request, oldpasswd[32] + newpasswd[32]; the 819 reply int 0 = done. */
+	public static class SMsgAVIoctrlSetPasswdReq {
+		public static byte[] parseContent(String oldPwd, String newPwd) {
+			byte[] result = new byte[64];
+			byte[] oldBytes = oldPwd.getBytes();
+			byte[] newBytes = newPwd.getBytes();
+			System.arraycopy(oldBytes, 0, result, 0, Math.min(oldBytes.length, 32));
+			System.arraycopy(newBytes, 0, result, 32, Math.min(newBytes.length, 32));
+			return result;
+		}
+	}
+
+	/** One network of the 833 list reply: ssid[32], mode, enctype, signal, status. */
+	public static class SWifiAp {
+		public byte[] ssid;
+		public byte mode;
+		public byte enctype;
+		public byte signal;
+		public byte status;
+
+		public SWifiAp(byte[] ssid, byte mode, byte enctype, byte signal, byte status) {
+			this.ssid = ssid;
+			this.mode = mode;
+			this.enctype = enctype;
+			this.signal = signal;
+			this.status = status;
+		}
+
+		public static int getTotalSize() {
+			return 36;
+		}
+	}
+
+	/** 832: Wi-Fi network list request, four reserved bytes. */
+	public static class SMsgAVIoctrlListWifiApReq {
+		public static byte[] parseContent() {
+			return new byte[4];
+		}
+	}
+
+	/** 834: set Wi-Fi request, ssid[32], password[32], mode, enctype and ten reserved bytes. */
+	public static class SMsgAVIoctrlSetWifiReq {
+		public static byte[] parseContent(byte[] ssid, byte[] password, byte mode, byte enctype) {
+			byte[] result = new byte[76];
+			System.arraycopy(ssid, 0, result, 0, Math.min(ssid.length, 32));
+			System.arraycopy(password, 0, result, 32, Math.min(password.length, 32));
+			result[64] = mode;
+			result[65] = enctype;
+			return result;
+		}
+	}
 }
