@@ -25,4 +25,23 @@ public class AVIOCTRLDEFs {
 			return new byte[8];
 		}
 	}
+
+	/** 802: current stream quality request, the channel and four reserved bytes. */
+	public static class SMsgAVIoctrlGetStreamCtrlReq {
+		public static byte[] parseContent(int channel) {
+			byte[] result = new byte[8];
+			System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, 0, 4);
+			return result;
+		}
+	}
+
+	/** 800: set the stream quality, the channel, the quality and three reserved bytes. */
+	public static class SMsgAVIoctrlSetStreamCtrlReq {
+		public static byte[] parseContent(int channel, byte quality) {
+			byte[] result = new byte[8];
+			System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, 0, 4);
+			result[4] = quality;
+			return result;
+		}
+	}
 }

@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 
 	private static final int MSG_SESSION_INFO = 1;
 	private static final int MSG_CHANNEL_INFO = 2;
+	private static final int REQUEST_CODE_ADVANCED = 2;
 
 	private ListView listView;
 	private DeviceListAdapter adapter;
@@ -125,6 +127,13 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// a changed setting may have renamed a device or reconnected its camera
+		if (requestCode == REQUEST_CODE_ADVANCED && resultCode == RESULT_OK)
+			adapter.notifyDataSetChanged();
+	}
+
 	public static void showAlert(Context context, CharSequence title, CharSequence message, CharSequence btnTitle) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(btnTitle, null).show();
 	}
@@ -199,6 +208,19 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			DeviceInfo dev = DeviceList.get(position);
 			((TextView) convertView.findViewById(R.id.listText_bellname)).setText(dev.NickName);
 			((TextView) convertView.findViewById(R.id.txt_camerastate)).setText(dev.Status);
+			final DeviceInfo setting = dev;
+			convertView.findViewById(R.id.img_setting).setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(Main.this, AdvanceSetting.class);
+					intent.putExtra("dev_uid", setting.UID);
+					intent.putExtra("dev_uuid", setting.UUID);
+					intent.putExtra("dev_nickname", setting.NickName);
+					intent.putExtra("view_acc", setting.View_Account);
+					intent.putExtra("view_pwd", setting.View_Password);
+					intent.putExtra("mchannel", setting.ChannelIndex);
+					startActivityForResult(intent, REQUEST_CODE_ADVANCED);
+				}
+			});
 			return convertView;
 		}
 	}
