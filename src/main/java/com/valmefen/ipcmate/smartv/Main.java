@@ -48,6 +48,7 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 	private static final int MSG_SESSION_INFO = 1;
 	private static final int MSG_CHANNEL_INFO = 2;
 	private static final int REQUEST_CODE_NEW_DEVICE = 1;
+	private static final int REQUEST_CODE_ADVANCED = 2;
 
 	private ListView listView;
 	private DeviceListAdapter adapter;
@@ -164,6 +165,9 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			connectCamera(camera, dev);
 			adapter.notifyDataSetChanged();
 		}
+		// a changed setting may have renamed a device or reconnected its camera
+		if (requestCode == REQUEST_CODE_ADVANCED && resultCode == RESULT_OK)
+			adapter.notifyDataSetChanged();
 	}
 
 	/** The folder of the snapshots (SNP_*) and visitor pictures (VST_*). */
@@ -245,6 +249,19 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			DeviceInfo dev = DeviceList.get(position);
 			((TextView) convertView.findViewById(R.id.listText_bellname)).setText(dev.NickName);
 			((TextView) convertView.findViewById(R.id.txt_camerastate)).setText(dev.Status);
+			final DeviceInfo setting = dev;
+			convertView.findViewById(R.id.img_setting).setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(Main.this, AdvanceSetting.class);
+					intent.putExtra("dev_uid", setting.UID);
+					intent.putExtra("dev_uuid", setting.UUID);
+					intent.putExtra("dev_nickname", setting.NickName);
+					intent.putExtra("view_acc", setting.View_Account);
+					intent.putExtra("view_pwd", setting.View_Password);
+					intent.putExtra("mchannel", setting.ChannelIndex);
+					startActivityForResult(intent, REQUEST_CODE_ADVANCED);
+				}
+			});
 			return convertView;
 		}
 	}
