@@ -7,10 +7,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -199,6 +201,15 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 			DeviceInfo dev = DeviceList.get(position);
 			((TextView) convertView.findViewById(R.id.listText_bellname)).setText(dev.NickName);
 			((TextView) convertView.findViewById(R.id.txt_camerastate)).setText(dev.Status);
+			final String uid = dev.UID;
+			// recordings: RecordList lists the REC files FileOperation writes for this device
+			convertView.findViewById(R.id.btn_myvideo).setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(Main.this, RecordList.class);
+					intent.putExtra("record_path", Environment.getExternalStorageDirectory() + "/SmartV/" + uid);
+					startActivity(intent);
+				}
+			});
 			return convertView;
 		}
 	}
