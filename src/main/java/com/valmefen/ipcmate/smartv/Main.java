@@ -262,6 +262,15 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 					startActivityForResult(intent, REQUEST_CODE_ADVANCED);
 				}
 			});
+			final String uid = dev.UID;
+			// recordings: RecordList lists the REC files FileOperation writes for this device
+			convertView.findViewById(R.id.btn_myvideo).setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(Main.this, RecordList.class);
+					intent.putExtra("record_path", Environment.getExternalStorageDirectory() + "/SmartV/" + uid);
+					startActivity(intent);
+				}
+			});
 			return convertView;
 		}
 	}
