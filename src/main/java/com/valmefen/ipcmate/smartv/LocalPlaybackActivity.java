@@ -458,7 +458,7 @@ public class LocalPlaybackActivity extends Activity {
 	 * Builds a name like "SNP_20240105_090307.jpg", with each field zero-padded to two digits.
 	 * Calendar months start at 0, hence the +1.
 	 */
-	private static String getFileNameWithTime() {
+	static String getFileNameWithTime() {
 
 		Calendar c = Calendar.getInstance();
 

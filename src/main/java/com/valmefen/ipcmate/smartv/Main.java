@@ -25,6 +25,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,8 +72,33 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		findViewById(R.id.btn_newcamera).setOnClickListener(this);
 		findViewById(R.id.btn_myphoto).setOnClickListener(this);
 		findViewById(R.id.btn_visitor).setOnClickListener(this);
+		listView.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(deviceIntent(LiveViewActivity.class, DeviceList.get(position)));
+			}
+		});
 
 		initCameraList();
+
+		// a visitor's call for a listed device rings through Answer
+		for (DeviceInfo dev : DeviceList) {
+			if (dev.UID.equalsIgnoreCase(answerUID)) {
+				startActivity(deviceIntent(Answer.class, dev));
+				break;
+			}
+		}
+	}
+
+	/** Opens live view or Answer for a device, with the extras both read. */
+	private Intent deviceIntent(Class<?> screen, DeviceInfo dev) {
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("dev_nickname", dev.NickName);
+		intent.putExtra("dev_uid", dev.UID);
+		intent.putExtra("dev_uuid", dev.UUID);
+		intent.putExtra("view_pwd", dev.View_Password);
+		intent.putExtra("conn_status", dev.Status);
+		intent.putExtra("camera_channel", dev.ChannelIndex);
+		return intent;
 	}
 
 	@Override
