@@ -49,7 +49,6 @@ public class Camera {
 	private final Map<Integer, Integer> mChannelState = new HashMap<Integer, Integer>();
 	private final Map<Integer, String[]> mChannelLogin = new HashMap<Integer, String[]>();
 	private final Set<Integer> mShowing = new HashSet<Integer>();
-	private boolean mWiFiSettingSupported = true;
 
 	// ---- the app's side ----
 
@@ -89,7 +88,7 @@ public class Camera {
 		mShowing.remove(avChannel);
 	}
 
-	public boolean isSessionConnected() {
+	private boolean isSessionConnected() {
 		return mSessionState == CONNECTION_STATE_CONNECTED;
 	}
 
@@ -102,9 +101,9 @@ public class Camera {
 		sentIOCtrls.add(new IOCtrl(avChannel, type, data));
 	}
 
-	/** True when the device's channel is up and the device lets its Wi-Fi be set. */
+	/** The device lets its Wi-Fi be set once its channel is up. */
 	public boolean getWiFiSettingSupported(int avChannel) {
-		return isChannelConnected(avChannel) && mWiFiSettingSupported;
+		return isChannelConnected(avChannel);
 	}
 
 	/** Starts the video on a channel: the device's frames are handed on from now on. */
@@ -152,10 +151,6 @@ public class Camera {
 		mChannelState.put(avChannel, state);
 		for (IRegisterIOTCListener listener : mIOTCListeners)
 			listener.receiveChannelInfo(this, avChannel, state);
-	}
-
-	public void deviceWiFiSettingSupported(boolean supported) {
-		mWiFiSettingSupported = supported;
 	}
 
 	/** An io-control reply, dropped unless the channel is connected. */
