@@ -434,7 +434,7 @@ public class LocalPlaybackActivity extends Activity {
 
 	/**
 	 * Safe to call more than once: the handle is zeroed after closing, so a second call only
-	 * resets the UI. mSpeed is not reset here even though the label shows "1X" again.
+	 * resets the UI.
 	 */
 	public void StopPlay() {
 		if (mFilePlayHandle != 0) {
@@ -451,6 +451,7 @@ public class LocalPlaybackActivity extends Activity {
 
 		mtvTime.setText("00:00");
 
+		mSpeed = 1;
 		mtvSpeed.setText("1X");
 	}
 

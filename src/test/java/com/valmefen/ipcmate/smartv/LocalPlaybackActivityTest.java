@@ -132,6 +132,9 @@ public class LocalPlaybackActivityTest {
 			click(buttons[i]);
 			assertEquals(steps[i], text(R.id.local_playback_playrate_text));
 		}
+		click(R.id.local_playback_controlbar_stop);
+		assertEquals("1X", text(R.id.local_playback_playrate_text));
+		assertEquals(1, a.mSpeed);
 
 		click(R.id.local_playback_controlbar_soundopen);
 		assertEquals(R.drawable.local_playback_controlbar_soundclose, icon(R.id.local_playback_controlbar_soundopen));
