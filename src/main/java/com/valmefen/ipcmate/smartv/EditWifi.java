@@ -44,7 +44,7 @@ import java.util.List;
 
 public class EditWifi extends Activity implements IRegisterIOTCListener {
 	private MyCamera mCamera;
-	private static boolean isModifyWiFi = false;
+	private boolean isModifyWiFi = false;
 	private static List<SWifiAp> m_wifiList = new ArrayList<SWifiAp>();
 	private TableLayout pnlWiFiSetting;
 	private Button btnManageWiFiNetworks;
@@ -301,8 +301,7 @@ public class EditWifi extends Activity implements IRegisterIOTCListener {
 													password.getBytes(),
 													wifi.mode, wifi.enctype));
 							// Once this is set, later exits from this screen also report RESULT_OK
-							// with need_reconnect true. Because it is static, the flag persists
-							// across instances of the screen.
+							// with need_reconnect true.
 							isModifyWiFi = true;
 						}
 						dlg.dismiss();

@@ -137,6 +137,11 @@ public class EditWifiTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("need_reconnect", false));
 		assertTrue(screen.isFinishing());
+
+		// a later Wi-Fi screen left without a change does not ask for a reconnect
+		start();
+		screen.findViewById(R.id.btn_back).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 	}
 
 	@Test
