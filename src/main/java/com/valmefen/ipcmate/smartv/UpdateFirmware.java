@@ -64,8 +64,6 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 			String tmp_UID = camera.getUID();
 			if (mDevUUID.equalsIgnoreCase(tmp_UUID) && mDevUID.equalsIgnoreCase(tmp_UID)) {
 				mCamera = camera;
-				// The listener is only unregistered in the back-key path, so closing the screen
-				// another way leaves it registered.
 				mCamera.registerIOTCListener(this);
 				break;
 			}
@@ -94,6 +92,9 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 			}
 			break;
 		case R.id.btn_back:
+			if (mCamera != null) {
+				mCamera.unregisterIOTCListener(this);
+			}
 			finish();
 			break;
 		}

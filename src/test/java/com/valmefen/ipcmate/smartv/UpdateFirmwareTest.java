@@ -60,6 +60,11 @@ public class UpdateFirmwareTest {
 		reply(-16775679, 2, 1);
 		assertEquals("Firmware is up to date", status());
 		assertEquals(sent, cam.sentIOCtrls.size());
+
+		// the back button leaves the device's later OTA replies unanswered
+		upd.findViewById(R.id.btn_back).performClick();
+		reply(1542, 0, 0);
+		assertEquals(sent, cam.sentIOCtrls.size());
 	}
 
 	@Test
