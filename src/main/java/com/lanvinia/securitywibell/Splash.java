@@ -57,8 +57,7 @@ public class Splash extends Activity {
 			}
 		}
 
-		// Main starts only after SPLASH_LENGTH ms; the callback still runs if the user leaves
-		// earlier, because nothing removes it from the handler.
+		// Main starts only after SPLASH_LENGTH ms.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -75,5 +74,11 @@ public class Splash extends Activity {
 			}
 
 		}, SPLASH_LENGTH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

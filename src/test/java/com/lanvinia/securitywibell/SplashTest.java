@@ -41,9 +41,11 @@ public class SplashTest {
 	@Test
 	public void seedsTheFailedTimesRowOnlyOnce() {
 		ActivityController<Splash> first = Robolectric.buildActivity(Splash.class).setup();
-		Robolectric.buildActivity(Splash.class).setup();
+		Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy();
 		assertEquals(1, new DatabaseManager(first.get()).FailedTimesEmptyOrNot());
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		assertEquals(null, shadowOf(first.get()).getNextStartedActivity().getStringExtra("answerUID"));
+		// the Splash left before its time opens no Main
+		assertEquals(null, shadowOf(first.get()).getNextStartedActivity());
 	}
 }
