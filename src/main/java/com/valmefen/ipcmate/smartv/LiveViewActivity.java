@@ -79,7 +79,7 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 			}
 			break;
 		case R.id.btn_back:
-			quit();
+			finish();
 			break;
 		}
 	}
@@ -111,22 +111,12 @@ public class LiveViewActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onBackPressed() {
-		quit();
-	}
-
-	private void quit() {
+	protected void onDestroy() {
 		stopRecording();
 		if (mCamera != null) {
 			mCamera.stopShow(mSelectedChannel);
 			mCamera.unregisterIOTCListener(this);
 		}
-		finish();
-	}
-
-	@Override
-	protected void onDestroy() {
-		stopRecording();
 		super.onDestroy();
 	}
 

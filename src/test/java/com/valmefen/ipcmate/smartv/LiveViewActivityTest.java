@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class LiveViewActivityTest {
 	private static final String UID = "LIVEVIEWUID000000001";
 	private final File smartv = new File(Environment.getExternalStorageDirectory(), "SmartV");
 	private MyCamera camera;
+	private ActivityController<LiveViewActivity> controller;
 	private LiveViewActivity live;
 
 	/** A tap on the listed device in Main opens live view on its connected camera. */
@@ -51,7 +53,8 @@ public class LiveViewActivityTest {
 		((ListView) main.findViewById(R.id.Bell_List)).performItemClick(null, 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(camera.getUUID(), intent.getStringExtra("dev_uuid"));
-		live = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
+		live = controller.get();
 		assertTrue(camera.isShowing(0));
 	}
 
@@ -70,7 +73,7 @@ public class LiveViewActivityTest {
 	}
 
 	@Test
-	public void framesAreShownSnapshotSavesTheLastAndBackStopsTheVideo() {
+	public void framesAreShownSnapshotSavesTheLastAndDestroyStopsTheVideo() {
 		click(R.id.btn_snap);
 		assertEquals(live.getText(R.string.tips_snapshot_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(smartv.exists() && smartv.list().length > 0);
@@ -84,9 +87,11 @@ public class LiveViewActivityTest {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].length() > 0);
 
-		live.onBackPressed();
-		assertTrue(live.isFinishing());
+		// destroyed without Back, as a rotation does
+		controller.pause().stop().destroy();
 		assertFalse(camera.isShowing(0));
+		frame(3);
+		assertSame(last, ((BitmapDrawable) ((ImageView) live.findViewById(R.id.monitor)).getDrawable()).getBitmap());
 	}
 
 	@Test
