@@ -25,7 +25,11 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.LogTools;
 import com.tutk.IOTC.Packet;
 
+import java.util.Arrays;
+
 public class EmailSettings extends Activity implements IRegisterIOTCListener {
+
+    private static final int MSG_SET_EMAIL_TIMEOUT = 0;
 
     private EditText edSmtpServer;
     private EditText edEmailAccount;
@@ -114,8 +118,8 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    // When the account loses focus, the SMTP field is rewritten from the address
-                    // domain, which may replace a server the user typed.
+                    // When the account loses focus, an empty SMTP field is filled from the address
+                    // domain; a server the user typed stays.
                     edSmtpServer.setText(autoEmailserver((edEmailAccount.getText().toString()), (edSmtpServer.getText().toString())));
                 }
             }
@@ -164,6 +168,15 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
+        }
+        handler.removeMessages(MSG_SET_EMAIL_TIMEOUT);
+        super.onDestroy();
     }
 
     /**
@@ -239,14 +252,14 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
         strEmail2 = "";  //第一接收邮箱
         strEmail3 = "";  //第二接收邮箱
         // getBytes() uses the platform default charset, so non-ASCII text can take more bytes than
-        // it has characters.
-        smtpServer = strServerName.getBytes();
-        smtpUser = strUserName.getBytes();
-        smtpPswd = strUserPassword.getBytes();
-        sedEmail = strUserName.getBytes();
-        recEmail1 = strEmail1.getBytes();
-        recEmail2 = strEmail2.getBytes();
-        recEmail3 = strEmail3.getBytes();
+        // it has characters. Each field is cut or zero-padded to its 128-byte slot.
+        smtpServer = Arrays.copyOf(strServerName.getBytes(), 128);
+        smtpUser = Arrays.copyOf(strUserName.getBytes(), 128);
+        smtpPswd = Arrays.copyOf(strUserPassword.getBytes(), 128);
+        sedEmail = Arrays.copyOf(strUserName.getBytes(), 128);
+        recEmail1 = Arrays.copyOf(strEmail1.getBytes(), 128);
+        recEmail2 = Arrays.copyOf(strEmail2.getBytes(), 128);
+        recEmail3 = Arrays.copyOf(strEmail3.getBytes(), 128);
     }
 
     /**
@@ -282,9 +295,6 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
         // unless the device sent another nonzero value.
         EmailData[11] = (byte) isTest;
 
-        // After getFromText these arrays hold exactly the entered text, not 128 bytes, so an input
-        // longer than 128 bytes spills into the next field and a shorter one leaves zeros after
-        // it.
         System.arraycopy(sedEmail, 0, EmailData, 12, sedEmail.length);
         // Each written offset is the reply offset minus 128, for example 268 - 128 = 140 for
         // recEmail1.
@@ -293,8 +303,6 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
         System.arraycopy(recEmail3, 0, EmailData, 524 - 128, recEmail3.length);
         System.arraycopy(smtpServer, 0, EmailData, 652 - 128, smtpServer.length);
         System.arraycopy(smtpUser, 0, EmailData, 780 - 128, smtpUser.length);
-        // A password longer than 128 bytes ends past offset 908, overruns the 912-byte buffer and
-        // makes arraycopy throw.
         System.arraycopy(smtpPswd, 0, EmailData, 908 - 128, smtpPswd.length);
         System.arraycopy(reserved, 0, EmailData, 912 - 4, reserved.length);
         mCamera.sendIOCtrl(0, -16775918, EmailData);
@@ -337,7 +345,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
                         isTest = 1;
 
                     //去邮箱邮件数据
-                    System.arraycopy(smtpUser, 0, sedEmail, 0, 128);
+                    System.arraycopy(EmailSetting, 16, sedEmail, 0, 128);
                     System.arraycopy(EmailSetting, 16, recEmail1, 0, 128);
                     // This overwrites the copy from offset 16, so recEmail1 ends up holding the
                     // bytes at 144 to 271.
@@ -359,10 +367,17 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
                 // Reply to the set request: the dialog is closed and the screen is left, and any
                 // reply of this type counts as saved.
                 case -16775917:
+                    removeMessages(MSG_SET_EMAIL_TIMEOUT);
                     unShowDialogLoading();
                     Toast.makeText(EmailSettings.this, getText(R.string.tips_SaveEmail).toString(), Toast.LENGTH_LONG).show();
 
                     quit(true);
+                    break;
+
+                // No reply to the set request in time: the dialog is closed and the screen stays.
+                case MSG_SET_EMAIL_TIMEOUT:
+                    unShowDialogLoading();
+                    Toast.makeText(EmailSettings.this, getText(R.string.connstus_connection_failed).toString(), Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -373,13 +388,14 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
 
     private String autoEmailserver(String emailaddress, String smtpserver) {
         //根据邮箱地址推断smtp服务器
-        if (emailaddress.length() > 0 && smtpserver.length() > 0) {
+        // A server already in the field is kept; an empty one is derived from the address, or
+        // falls back to this default when there is no address.
+        if (emailaddress.length() > 0 && smtpserver.length() == 0) {
             if (!emailaddress.substring(emailaddress.lastIndexOf("@") + 1, emailaddress.length()).equals("server.com")) {
                 smtpserver = "smtp." + emailaddress.substring(emailaddress.lastIndexOf("@") + 1, emailaddress.length());
             }
-        } else {
-            // If either field is empty the server falls back to this default, even when the server
-            // field held text.
+        }
+        if (smtpserver.length() == 0) {
             smtpserver = "smtp.server.com";  //不知道邮箱地址默认值
         }
         return smtpserver;
@@ -406,11 +422,12 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
     private View.OnClickListener btnOKOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (chargeIfCorrect()) {
-                // The non-cancelable dialog stays up until the device answers; without a reply it
-                // never closes.
+                // The non-cancelable dialog stays up until the device answers, or for 10 seconds
+                // without a reply.
                 showDialogLoading();   //等待设备返回设置结果
                 getFromText();
                 sendSetEmail();
+                handler.sendEmptyMessageDelayed(MSG_SET_EMAIL_TIMEOUT, 10000);
             }
         }
     };

@@ -2,11 +2,13 @@ package com.valmefen.ipcmate.smartv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lanvinia.securitywibell.R;
@@ -83,14 +87,39 @@ public class EmailSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("E-mail settings saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(email.isFinishing());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals("E-mail settings saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longFieldsAreCutToTheirSlots() {
+		field(R.id.etx_SmtpServer).setText(repeat('s', 150));
+		field(R.id.etx_EmailAccount).setText("me@example.org");
+		field(R.id.etx_EmailPassword).setText(repeat('p', 130));
+		email.findViewById(R.id.btnOK).performClick();
+		byte[] req = cam.lastIOCtrl(-16775918).data;
+		assertEquals(912, req.length);
+		assertEquals(repeat('s', 128), at(req, 524));
+		assertEquals("me@example.org", at(req, 652));
+		assertEquals(repeat('p', 128), at(req, 780));
+	}
+
+	@Test
+	public void okWithoutAReplyStopsWaitingAfterTenSeconds() {
+		email.findViewById(R.id.btnOK).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
+		assertFalse(email.isFinishing());
 	}
 
 	@Test
 	public void leavingTheAccountGuessesTheSmtpServer() {
-		assertEquals("smtp.mail.example.com", guess("me@mail.example.com", "old"));
-		assertEquals("custom", guess("me@server.com", "custom"));
-		assertEquals("smtp.server.com", guess("", "custom"));
-		assertEquals("smtp.server.com", guess("me@example.org", ""));
+		assertEquals("smtp.mail.example.com", guess("me@mail.example.com", ""));
+		assertEquals("custom", guess("me@example.org", "custom"));
+		assertEquals("custom", guess("", "custom"));
+		assertEquals("smtp.server.com", guess("", ""));
 	}
 
 	private String guess(String account, String server) {
@@ -103,6 +132,12 @@ public class EmailSettingsTest {
 
 	private EditText field(int id) {
 		return (EditText) email.findViewById(id);
+	}
+
+	private static String repeat(char c, int n) {
+		char[] chars = new char[n];
+		Arrays.fill(chars, c);
+		return new String(chars);
 	}
 
 	private static void put(byte[] to, int at, byte[] b) {
