@@ -107,11 +107,18 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 			if (mCamera != null) {
 				mCamera.unregisterIOTCListener(this);
 			}
+			finish();
 			break;
 		}
-		// Any key press, not only back, finishes this screen.
-		finish();
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("HandlerLeak")

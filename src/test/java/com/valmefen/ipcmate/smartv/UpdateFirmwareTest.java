@@ -2,10 +2,12 @@ package com.valmefen.ipcmate.smartv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lanvinia.securitywibell.R;
@@ -23,6 +26,7 @@ import com.tutk.IOTC.Packet;
 public class UpdateFirmwareTest {
 	private MyCamera cam;
 	private UpdateFirmware upd;
+	private ActivityController<UpdateFirmware> screen;
 
 	@Before
 	public void openFromAboutDevice() {
@@ -38,7 +42,8 @@ public class UpdateFirmwareTest {
 		Intent open = new Intent().putExtra("dev_uuid", cam.getUUID()).putExtra("dev_uid", cam.getUID());
 		AboutDevice about = Robolectric.buildActivity(AboutDevice.class, open).setup().get();
 		about.findViewById(R.id.btn_upgrade).performClick();
-		upd = Robolectric.buildActivity(UpdateFirmware.class, shadowOf(about).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(UpdateFirmware.class, shadowOf(about).getNextStartedActivity()).setup();
+		upd = screen.get();
 		upd.findViewById(R.id.btn_upgrade).performClick();
 	}
 
@@ -76,6 +81,16 @@ public class UpdateFirmwareTest {
 		reply(1548, 0, 0);
 		assertSent(1549, 1);
 		assertEquals("Firmware downloaded", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onlyBackLeavesAndADestroyedScreenAnswersNothing() {
+		upd.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(upd.isFinishing());
+		screen.pause().stop().destroy();
+		int sent = cam.sentIOCtrls.size();
+		reply(1542, 0, 0);
+		assertEquals(sent, cam.sentIOCtrls.size());
 	}
 
 	private void reply(int type, int cmd, int result) {
