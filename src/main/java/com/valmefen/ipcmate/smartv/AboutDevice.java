@@ -91,6 +91,14 @@ public class AboutDevice extends Activity implements View.OnClickListener, IRegi
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+		super.onDestroy();
+	}
+
 	private void quit() {
 		if (mCamera != null) {
 			mCamera.unregisterIOTCListener(this);

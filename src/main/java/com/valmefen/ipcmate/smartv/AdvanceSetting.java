@@ -76,8 +76,8 @@ public class AdvanceSetting extends Activity implements OnClickListener, IRegist
 			}
 		}
 		
-		// The listener is registered only on the matching camera. Every exit through quit
-		// unregisters it again.
+		// The listener is registered only on the matching camera. Every exit through quit, and
+		// onDestroy, unregisters it again.
 		for(MyCamera mcamera : Main.CameraList) {
 			if(mDevUUID.equalsIgnoreCase(mcamera.getUUID()) && mDevUID.equalsIgnoreCase(mcamera.getUID())) {
 				mCamera = mcamera; /* found right camera */
@@ -292,12 +292,20 @@ public class AdvanceSetting extends Activity implements OnClickListener, IRegist
 	    		if(mCamera != null) {
 	    			mCamera.unregisterIOTCListener(this);
 	    		} 
+	    		quit(false);
 	            break;
 	        default:
 	            break;
     	}	 
-    	quit(false);    	
     	return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+		if(mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
+		super.onDestroy();
     }
     
     @Override

@@ -117,6 +117,13 @@ public class EditCamera extends Activity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	private void quit(boolean isPressOK) {
 		if (mCamera != null)
 			mCamera.unregisterIOTCListener(this);

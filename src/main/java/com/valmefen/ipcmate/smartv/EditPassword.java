@@ -185,8 +185,9 @@ public class EditPassword extends Activity  implements
 
 	@Override
 	protected void onDestroy() {
-		
-		
+		if (mCamera != null) {
+			mCamera.unregisterIOTCListener(this);
+		}
 		super.onDestroy();
 	}
 	@Override

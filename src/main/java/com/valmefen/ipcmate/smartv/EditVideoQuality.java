@@ -78,6 +78,13 @@ public class EditVideoQuality extends Activity implements View.OnClickListener, 
 		quit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	private void quit() {
 		if (mCamera != null)
 			mCamera.unregisterIOTCListener(this);

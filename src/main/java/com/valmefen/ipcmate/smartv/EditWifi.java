@@ -146,6 +146,13 @@ public class EditWifi extends Activity implements IRegisterIOTCListener {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	/** 设定按下管理WiFi网络按钮的回传事件 **/
 	private OnClickListener btnManageWiFiNetworksOnClickListener = new OnClickListener() {
 
