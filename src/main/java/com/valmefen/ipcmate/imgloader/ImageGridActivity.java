@@ -124,7 +124,11 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 			// denial that closes the screen.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 			{ 
-				
+				// The folder was read before access was granted, so it is read again.
+				IMAGE_FILES.clear();
+				IMAGE_FILES_TAG.clear();
+				setImagesPath(imagesPath);
+				adapter.notifyDataSetChanged();
 			}
 			else 
 			{

@@ -129,6 +129,12 @@ public class ImageListActivity extends AbsListViewBaseActivity{
                     // Permission Denied
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                     finish();
+                } else {
+                    // The folder was read before access was granted, so it is read again.
+                    IMAGE_FILES.clear();
+                    IMAGE_FILES_TAG.clear();
+                    setImagesPath(imagesPath);
+                    adapter.notifyDataSetChanged();
                 }
 
                 return;
@@ -314,6 +320,11 @@ public class ImageListActivity extends AbsListViewBaseActivity{
                             File file = new File(IMAGE_FILES.get(position).getImgPath().substring(7,IMAGE_FILES.get(position).getImgPath().length()));
                             file.delete();
                             IMAGE_FILES.remove(position);
+                            // A date row left with no picture under it goes too.
+                            if (IMAGE_FILES.get(position - 1).getImgDatetype() == VIEW_TITLE_ITEM
+                                    && (position == IMAGE_FILES.size() || IMAGE_FILES.get(position).getImgDatetype() == VIEW_TITLE_ITEM)) {
+                                IMAGE_FILES.remove(position - 1);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     })

@@ -113,6 +113,12 @@ public class RecordList extends Activity {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                // The folder was read before access was granted, so it is read again.
+                RECORD_FILES.clear();
+                RECORD_FILES_TAG.clear();
+                setRecordPath(recordPath);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -264,9 +270,12 @@ public class RecordList extends Activity {
                                     // still point to the same entry when OK is pressed.
                                     File file = new File(RECORD_FILES.get(position).getImgPath());
                                     file.delete();
-                                    // Only the recording row is removed; a header left with no
-                                    // recordings stays until the list is rebuilt.
+                                    // A header left with no recording under it goes too.
                                     RECORD_FILES.remove(position);
+                                    if (RECORD_FILES.get(position - 1).getImgDatetype() == VIEW_TITLE_ITEM
+                                            && (position == RECORD_FILES.size() || RECORD_FILES.get(position).getImgDatetype() == VIEW_TITLE_ITEM)) {
+                                        RECORD_FILES.remove(position - 1);
+                                    }
                                     adapter.notifyDataSetChanged();
                                 }
                             }).setNegativeButton(RecordList.this.getText(R.string.cancel),

@@ -97,8 +97,15 @@ public class ImageGridTest {
 	}
 
 	@Test
-	public void storagePermissionDeniedClosesTheScreen() {
+	public void storagePermissionGrantedListsAgainDeniedClosesTheScreen() throws IOException {
 		ImageGridActivity grid = openFromMain();
+		new File(dir, "SNP_20240105_100000.jpg").createNewFile();
+		grid.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(4, ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount());
+		assertEquals("file://" + dir + "/SNP_20240105_100000.jpg", tap(grid, 0));
+		assertFalse(grid.isFinishing());
+
 		grid.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -85,6 +86,15 @@ public class ImageListTest {
 		write("VST_20240101_080000.jpg", "VST_20240102_090000.jpg", "VST_20240102_180000.png", "SNP_20240102_100000.jpg",
 				"VST_20240102_070000.txt");
 		assertEquals("2024-01-02 18:00:00 09:00:00 2024-01-01 08:00:00", rows(openFromMain()));
+	}
+
+	@Test
+	public void grantingStorageListsThePictures() throws IOException {
+		ListView list = openFromMain();
+		write("VST_20240101_080000.jpg");
+		((ImageListActivity) list.getContext()).onRequestPermissionsResult(1,
+				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals("2024-01-01 08:00:00", rows(list));
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,6 +86,16 @@ public class RecordListTest {
 		Intent play = shadowOf(list).getNextStartedActivity();
 		assertEquals(LocalPlaybackActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(dir.getPath() + "/REC_20240131_235959_CH01.mp4", play.getStringExtra("file_path"));
+	}
+
+	@Test
+	public void grantingStorageListsTheRecordingsAgain() throws IOException {
+		RecordList list = openFromMain();
+		new File(dir, "REC_20240203_070000_CH01.264").createNewFile();
+		list.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(Arrays.asList("2024-02-03", "07:00:00", "2024-02-01", "08:00:00", "2024-01-31", "23:59:59",
+				"10:00:00"), rows((ListView) list.findViewById(R.id.LocalRecordList)));
 	}
 
 	@Test
