@@ -18,9 +18,8 @@ public class LogTools {
 	}
 
 	public static void myLogd(String msgtype, String msg) {
-		// Logs at verbose level, the same as myLogv.
 		if (isShow) {
-			Log.v(msgtype, msg);
+			Log.d(msgtype, msg);
 		}
 	}
 }

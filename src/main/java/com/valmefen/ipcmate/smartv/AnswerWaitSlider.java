@@ -98,6 +98,9 @@ public class AnswerWaitSlider extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			handleActionUpEvent(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			resetViewState();
+			break;
 		default:
 			ret = super.onTouchEvent(event);
 			break;

@@ -207,14 +207,14 @@ public class LocalPlaybackActivity extends Activity {
 					mFilePlayer.AVFileSeekPos(mFilePlayHandle, (nValues * 100)
 							/ mTotalValues);
 				}
-				// This sleeps on the UI thread for half a second so position callbacks arriving
-				// just after the seek do not pull the thumb back before mbTracking clears.
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				mbTracking = false;
+				// mbTracking clears half a second later, so position callbacks queued just after
+				// the seek do not pull the thumb back.
+				seekBar.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mbTracking = false;
+					}
+				}, 500);
 			}
 		});
 
@@ -506,11 +506,15 @@ public class LocalPlaybackActivity extends Activity {
 	}
 
 	/**
-	 * The decoder is released when the activity goes away, including after a back press.
+	 * The decoder and the shutter sound player are released when the activity goes away,
+	 * including after a back press.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
 		StopPlay();
+		if (mp != null) {
+			mp.release();
+		}
 	};
 
 	public MediaPlayer mp;
