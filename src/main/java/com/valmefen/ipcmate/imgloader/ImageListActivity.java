@@ -171,7 +171,7 @@ public class ImageListActivity extends AbsListViewBaseActivity{
 
             for (int i = 0; i < IMAGE_FILES_TAG.size(); i++){
                 ImageItem item = new ImageItem();
-                item.setImgDatetype(0);
+                item.setImgDatetype(VIEW_TITLE_ITEM);
                 item.setImgDate(IMAGE_FILES_TAG.get(i));
                 IMAGE_FILES.add(item);
                 for(String imageFile : imageFiles){
@@ -183,7 +183,7 @@ public class ImageListActivity extends AbsListViewBaseActivity{
                             imageFile.substring(17 ,19);
                     if (itemDate.equalsIgnoreCase(IMAGE_FILES_TAG.get(i))){
                         ImageItem mitem = new ImageItem();
-                        mitem.setImgDatetype(1);
+                        mitem.setImgDatetype(VIEW_IMAGE_ITEM);
                         mitem.setImgTime(itemTime);
                         mitem.setImgDate(itemDate);
                         mitem.setImgPath("file://" + path + "/" + imageFile);
@@ -246,7 +246,7 @@ public class ImageListActivity extends AbsListViewBaseActivity{
             final ViewHolder holder;
 
             if (view == null) {
-                if(type == 0){
+                if(type == VIEW_TITLE_ITEM){
                     view = getLayoutInflater().inflate(R.layout.item_list_tag, parent, false);
                 }else{
                     view = getLayoutInflater().inflate(R.layout.item_list_image, parent, false);
@@ -254,7 +254,7 @@ public class ImageListActivity extends AbsListViewBaseActivity{
 
                 holder = new ViewHolder();
                 assert view != null;
-                if(type == 0){
+                if(type == VIEW_TITLE_ITEM){
                     holder.imgDate = (TextView) view.findViewById(R.id.itemTitle);
                 }else{
                     holder.imageView = (ImageView) view.findViewById(R.id.image);
@@ -267,7 +267,7 @@ public class ImageListActivity extends AbsListViewBaseActivity{
                 holder = (ViewHolder) view.getTag();
             }
 
-            if(type == 0){
+            if(type == VIEW_TITLE_ITEM){
                 holder.imgDate.setText(IMAGE_FILES.get(position).getImgDate());
             }else{
                 holder.imgTime.setText(IMAGE_FILES.get(position).getImgTime());

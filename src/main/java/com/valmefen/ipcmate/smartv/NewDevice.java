@@ -61,7 +61,7 @@ public class NewDevice extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		
 		//没有相应的权限，先请求权限
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The check runs once per creation. If the user denies, onRequestPermissionsResult
 			// closes the screen, so CaptureActivity is never reached without camera access.
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)

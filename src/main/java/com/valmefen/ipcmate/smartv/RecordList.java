@@ -64,7 +64,7 @@ public class RecordList extends Activity {
 
         // Runtime permission checks exist only from API 23; on older versions the manifest grant
         // applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
@@ -151,9 +151,7 @@ public class RecordList extends Activity {
             // over the list per date, so the cost is dates times files.
             for(int i = 0; i < RECORD_FILES_TAG.size(); i++){
                 ImageItem item = new ImageItem();
-                // Type 0 matches VIEW_TITLE_ITEM and type 1 matches VIEW_RECORD_ITEM;
-                // getItemViewType returns these values unchanged.
-                item.setImgDatetype(0);
+                item.setImgDatetype(VIEW_TITLE_ITEM);
                 item.setImgDate(RECORD_FILES_TAG.get(i));
                 RECORD_FILES.add(item);
                 for (String aList : list) {
@@ -163,7 +161,7 @@ public class RecordList extends Activity {
                     String itemTime = aList.substring(13, 15) + ":" + aList.substring(15, 17) + ":" + aList.substring(17, 19);
                     if (itemDate.equalsIgnoreCase(RECORD_FILES_TAG.get(i))) {
                         ImageItem mitem = new ImageItem();
-                        mitem.setImgDatetype(1);
+                        mitem.setImgDatetype(VIEW_RECORD_ITEM);
                         mitem.setImgTime(itemTime);
                         mitem.setImgDate(itemDate);
                         mitem.setImgPath(recordPath + "/" + aList);

@@ -139,19 +139,19 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 				// Non-short-circuit & evaluates every operand, which is harmless here because the
 				// comparisons have no side effects.
 				if ((mCamera != null) & (cmd == 1) & (result == 1)) {
-					Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_upgrading).toString(), 1)
+					Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_upgrading).toString(), Toast.LENGTH_LONG)
 							.show();
 					mCamera.sendIOCtrl(0, -16775680, AVIOCTRLDEFs.SQVUpgradeReq.parseContent(2));
 					txt_updatestatus.setText(R.string.txt_finishdownload);
 				} else {
 					Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_latestfirmware)
-							.toString(), 1).show();
+							.toString(), Toast.LENGTH_LONG).show();
 					txt_updatestatus.setText(R.string.txt_latestfirmware);
 				}
 				break;
 			case 1542:
 				unShowDialogLoading();
-				Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_upgrading).toString(), 1)
+				Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_upgrading).toString(), Toast.LENGTH_LONG)
 						.show();
 				// These cases dereference mCamera without a null check; they can only run after
 				// receiveIOCtrlData matched it against a non-null camera.
@@ -159,14 +159,14 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 				LogTools.myLogv("=== Debug ===", "get OTA upgrade response");
 				break;
 			case 1544:
-				Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_downloading).toString(), 1)
+				Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_downloading).toString(), Toast.LENGTH_LONG)
 						.show();
 				mCamera.sendIOCtrl(0, 1545, AVIOCTRLDEFs.SMsgAVIoctrlUpgradeResp.parseContent(0));
 				LogTools.myLogv("=== Debug ===", "got OTA download finish response");
 				break;
 			case 1548:
 				Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_finishdownload).toString(),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				mCamera.sendIOCtrl(0, 1549, AVIOCTRLDEFs.SQVUpgradeReq.parseContent(1));
 				LogTools.myLogv("=== Debug ===", "get OTA upgrade completed response");
 				break;
