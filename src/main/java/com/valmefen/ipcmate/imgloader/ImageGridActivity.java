@@ -237,7 +237,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			ViewHolder holder;
+			final ViewHolder holder;
 			if (convertView == null) 
 			{
 				convertView = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
@@ -253,27 +253,25 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 				
-			final ViewHolder holder1 = holder;
-
 			imageLoader.displayImage(IMAGE_FILES.get(position).getImgPath(), holder.imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) 
 						{
-							holder1.progressBar.setProgress(0);
-							holder1.progressBar.setVisibility(View.VISIBLE);
+							holder.progressBar.setProgress(0);
+							holder.progressBar.setVisibility(View.VISIBLE);
 						}
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) 
 						{
-							holder1.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 						{
-							holder1.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 					}, new ImageLoadingProgressListener() {
 						@Override
@@ -281,7 +279,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 						{
 							// total can be 0 when the size is unknown; the float division then
 							// gives Infinity or NaN instead of throwing.
-							holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+							holder.progressBar.setProgress(Math.round(100.0f * current / total));
 						}
 					});
 

@@ -271,27 +271,26 @@ public class ImageListActivity extends AbsListViewBaseActivity{
                 holder.imgDate.setText(IMAGE_FILES.get(position).getImgDate());
             }else{
                 holder.imgTime.setText(IMAGE_FILES.get(position).getImgTime());
-                final ViewHolder loadingHolder = holder;
                 imageLoader.displayImage(IMAGE_FILES.get(position).getImgPath(), holder.imageView, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadingHolder.progressBar.setProgress(0);
-                        loadingHolder.progressBar.setVisibility(View.VISIBLE);
+                        holder.progressBar.setProgress(0);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadingHolder.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadingHolder.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
                 }, new ImageLoadingProgressListener() {
                     @Override
                     public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                        loadingHolder.progressBar.setProgress(Math.round(100.0f * current / total));
+                        holder.progressBar.setProgress(Math.round(100.0f * current / total));
                     }
                 });
             }

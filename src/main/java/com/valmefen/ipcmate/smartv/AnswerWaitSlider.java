@@ -27,7 +27,7 @@ public class AnswerWaitSlider extends RelativeLayout {
 	private static String TAG = "SliderRelativeLayout";
 
 	private static int BACK_DURATION = 20;
-	private static float VE_HORIZONTAL = (float) 0.7;
+	private static float VE_HORIZONTAL = 0.7f;
 	
 	/**
 	 * 从R获取到的图片资源
@@ -88,11 +88,11 @@ public class AnswerWaitSlider extends RelativeLayout {
 		Log.i(TAG, "onTouchEvent X is " + x+" Y is "+y);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mLastMoveX = (int) event.getX();
+			mLastMoveX = x;
 			ret = handleActionDownEvenet(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mLastMoveX = (int) x;
+			mLastMoveX = x;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -192,7 +192,7 @@ public class AnswerWaitSlider extends RelativeLayout {
 			invalidate();
 
 			// Stops once within 8 px of the icon's right edge.
-			boolean isStop = Math.abs(mLastMoveX - tv_slider_icon.getRight()) <= 8 ? true : false;
+			boolean isStop = Math.abs(mLastMoveX - tv_slider_icon.getRight()) <= 8;
 			if (!isStop) {
 				mHandler.postDelayed(BackDragImgTask, BACK_DURATION);
 			}else {

@@ -439,7 +439,6 @@ public class EditWifi extends Activity implements IRegisterIOTCListener {
 
 			case 837:
 				/** 显示回复的SSID及状态 **/
-				SWifiAp.getTotalSize();
 				// This reply needs at least 68 bytes, since the status byte is read at offset 67,
 				// right after the 32-byte SSID and 35 more bytes. A shorter reply only re-enables
 				// the button.
@@ -485,7 +484,6 @@ public class EditWifi extends Activity implements IRegisterIOTCListener {
 				break;
 			case 839:
 				/** 显示回复的SSID及状态 **/
-				SWifiAp.getTotalSize();
 				// This reply layout puts the status byte at offset 99, after the 32-byte SSID and
 				// 67 more bytes, so it needs at least 100 bytes.
 				if (data == null || data.length < 32 + 68) {

@@ -310,8 +310,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
 
     private String getString(byte[] data) //字节数组转字符串
     {
-        String s = new String(data);
-        return s;
+        return new String(data);
     }
 
     @SuppressLint("HandlerLeak")
@@ -329,7 +328,6 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
                     // int at 4, port at 8, four flag bytes at 12 to 15, then 128-byte fields from
                     // offset 16.
                     channel = Packet.byteArrayToInt_Little(EmailSetting, 0);//转普通字节序保存
-                    Packet.byteArrayToInt_Little(EmailSetting, 4);
                     iPort = Packet.byteArrayToInt_Little(EmailSetting, 8);
                     if (iPort == 0)
                         iPort = 25;

@@ -103,7 +103,6 @@ public class FileOperation {
 		int mMilSec = c.get(Calendar.MILLISECOND);
 		
 		// The channel is shown 1-based, for example REC_20240102_030405_CH01.264 for channel 0.
-		String s = String.format("REC_%04d%02d%02d_%02d%02d%02d_CH%02d.264", mYear, mMonth, mDay, mHour, mMinute, mSec, nChannel+1);
-		return s;
+		return String.format("REC_%04d%02d%02d_%02d%02d%02d_CH%02d.264", mYear, mMonth, mDay, mHour, mMinute, mSec, nChannel+1);
     }
 }

@@ -273,19 +273,18 @@ public class Main extends Activity implements OnClickListener, IRegisterIOTCList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = mInflater.inflate(R.layout.item_list_device, null);
-			DeviceInfo dev = DeviceList.get(position);
+			final DeviceInfo dev = DeviceList.get(position);
 			((TextView) convertView.findViewById(R.id.listText_bellname)).setText(dev.NickName);
 			((TextView) convertView.findViewById(R.id.txt_camerastate)).setText(dev.Status);
-			final DeviceInfo setting = dev;
 			convertView.findViewById(R.id.img_setting).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(Main.this, AdvanceSetting.class);
-					intent.putExtra("dev_uid", setting.UID);
-					intent.putExtra("dev_uuid", setting.UUID);
-					intent.putExtra("dev_nickname", setting.NickName);
-					intent.putExtra("view_acc", setting.View_Account);
-					intent.putExtra("view_pwd", setting.View_Password);
-					intent.putExtra("mchannel", setting.ChannelIndex);
+					intent.putExtra("dev_uid", dev.UID);
+					intent.putExtra("dev_uuid", dev.UUID);
+					intent.putExtra("dev_nickname", dev.NickName);
+					intent.putExtra("view_acc", dev.View_Account);
+					intent.putExtra("view_pwd", dev.View_Password);
+					intent.putExtra("mchannel", dev.ChannelIndex);
 					startActivityForResult(intent, REQUEST_CODE_ADVANCED);
 				}
 			});

@@ -256,8 +256,7 @@ public class NewDevice extends Activity implements OnClickListener{
 			if (resultCode == RESULT_OK) {
 				// SCAN_RESULT is taken as the UID without further checks. A missing extra leaves
 				// found_UID null before saveDevice is called.
-				String results = intent.getStringExtra("SCAN_RESULT");
-				found_UID = results;
+				found_UID = intent.getStringExtra("SCAN_RESULT");
 				saveDevice();
 			}else if(resultCode == RESULT_CANCELED){
 				btn_quickscan.setCompoundDrawables(null, img_quicksan_normal, null, null);

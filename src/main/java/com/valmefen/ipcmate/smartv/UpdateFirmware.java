@@ -51,18 +51,14 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 		// Both UID and UUID must match, ignoring case; the "dev_uid" and "dev_uuid" extras are
 		// required, or equalsIgnoreCase throws.
 		for (DeviceInfo device : Main.DeviceList) {
-			String curUUID = device.UUID;
-			String curUID = device.UID;
-			if (mDevUUID.equalsIgnoreCase(curUUID) && mDevUID.equalsIgnoreCase(curUID)) {
+			if (mDevUUID.equalsIgnoreCase(device.UUID) && mDevUID.equalsIgnoreCase(device.UID)) {
 				mDevice = device;
 				break;
 			}
 		}
 
 		for (MyCamera camera : Main.CameraList) {
-			String tmp_UUID = camera.getUUID();
-			String tmp_UID = camera.getUID();
-			if (mDevUUID.equalsIgnoreCase(tmp_UUID) && mDevUID.equalsIgnoreCase(tmp_UID)) {
+			if (mDevUUID.equalsIgnoreCase(camera.getUUID()) && mDevUID.equalsIgnoreCase(camera.getUID())) {
 				mCamera = camera;
 				mCamera.registerIOTCListener(this);
 				break;
@@ -136,9 +132,7 @@ public class UpdateFirmware extends Activity implements View.OnClickListener, IR
 				int cmd = Packet.byteArrayToInt_Little(data, 0);
 				int result = Packet.byteArrayToInt_Little(data, 4);
 				unShowDialogLoading();
-				// Non-short-circuit & evaluates every operand, which is harmless here because the
-				// comparisons have no side effects.
-				if ((mCamera != null) & (cmd == 1) & (result == 1)) {
+				if (mCamera != null && cmd == 1 && result == 1) {
 					Toast.makeText(UpdateFirmware.this, UpdateFirmware.this.getText(R.string.txt_upgrading).toString(), Toast.LENGTH_LONG)
 							.show();
 					mCamera.sendIOCtrl(0, -16775680, AVIOCTRLDEFs.SQVUpgradeReq.parseContent(2));
