@@ -309,14 +309,14 @@ public class AdvanceSetting extends Activity implements OnClickListener, IRegist
     }
     
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-    	super.onActivityResult(requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
     	if ((requestCode == REQUEST_CODE_CHANGE_SETTING)) {
 			switch (resultCode) {
 			case RESULT_OK:
 				// RESULT_OK is expected to carry extras. A missing need_reconnect key reads as
 				// false.
-				Bundle bundle = arg2.getExtras();
+				Bundle bundle = data.getExtras();
 				boolean isNeedReconnect = bundle.getBoolean("need_reconnect");
 
 				LogTools.myLogv("== Debug ==", "Wifi changed needconnect=" + String.valueOf(isNeedReconnect));
@@ -332,7 +332,7 @@ public class AdvanceSetting extends Activity implements OnClickListener, IRegist
     	if ((requestCode == REQUEST_CODE_CHANGE_PASSWORD)) {
 			switch (resultCode) {
 			case RESULT_OK:
-				Bundle bundle = arg2.getExtras();
+				Bundle bundle = data.getExtras();
 				boolean isNeedReconnect = bundle.getBoolean("need_reconnect");
 				String dev_newPwd = bundle.getString("dev_newPwd");
 				

@@ -165,14 +165,14 @@ public class AnswerWaitSlider extends RelativeLayout {
 		Log.e(TAG, "handleActionUpEvent : x -->"+ x+"   getRight() "+getRight());
 		// Reject is tested first, so it wins when both hold. For example, with reject at 600, a
 		// release at x 620 rejects.
-		boolean isSucess = x-wait_rejectX >= 15;
-		boolean isSucess1 = x-wait_answerX <= 15;
+		boolean isReject = x-wait_rejectX >= 15;
+		boolean isAnswer = x-wait_answerX <= 15;
 
-		if (isSucess) {
+		if (isReject) {
 			resetViewState();
 			virbate();
 			mainHandler.obtainMessage(Answer.MSG_LOCK_REJECT).sendToTarget();
-		}else if(isSucess1){
+		}else if(isAnswer){
 			resetViewState();
 			virbate();
 			mainHandler.obtainMessage(Answer.MSG_LOCK_ANSWER).sendToTarget();

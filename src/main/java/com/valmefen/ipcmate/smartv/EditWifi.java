@@ -446,36 +446,36 @@ public class EditWifi extends Activity implements IRegisterIOTCListener {
 					btnManageWiFiNetworks.setEnabled(true);
 					break;
 				}
-				byte[] wifiRssi = new byte[32];
-				System.arraycopy(data, 0, wifiRssi, 0, 32);
+				byte[] wifiSSID = new byte[32];
+				System.arraycopy(data, 0, wifiSSID, 0, 32);
 
-				LogTools.myLogv("WIFI_SSID", getString(wifiRssi));
+				LogTools.myLogv("WIFI_SSID", getString(wifiSSID));
 
 				byte status1 = data[32 + 35];
 				// Unlike the list reply, status 0 here shows the disconnected text explicitly.
 				// Values above 4 leave the labels unchanged.
 				if (status1 == 0) {
-					txtWiFiSSID.setText(getString(wifiRssi));
+					txtWiFiSSID.setText(getString(wifiSSID));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_disconnect));
 				} else if (status1 == 1) {
-					txtWiFiSSID.setText(getString(wifiRssi));
+					txtWiFiSSID.setText(getString(wifiSSID));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_connected));
 				} else if (status1 == 2) {
-					txtWiFiSSID.setText(getString(wifiRssi));
+					txtWiFiSSID.setText(getString(wifiSSID));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_wrongpassword));
 				} else if (status1 == 3) {
-					txtWiFiSSID.setText(getString(wifiRssi));
+					txtWiFiSSID.setText(getString(wifiSSID));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_weak_signal));
 				} else if (status1 == 4) {
-					txtWiFiSSID.setText(getString(wifiRssi));
+					txtWiFiSSID.setText(getString(wifiSSID));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus.setText(getText(R.string.tips_wifi_ready));
 				}
@@ -490,33 +490,33 @@ public class EditWifi extends Activity implements IRegisterIOTCListener {
 					btnManageWiFiNetworks.setEnabled(true);
 					break;
 				}
-				byte[] wifiRssi2 = new byte[32];
-				System.arraycopy(data, 0, wifiRssi2, 0, 32);
+				byte[] wifiSSID2 = new byte[32];
+				System.arraycopy(data, 0, wifiSSID2, 0, 32);
 
 				byte status2 = data[32 + 67];
-				LogTools.myLogv("WIFI_SSID", getString(wifiRssi2));
+				LogTools.myLogv("WIFI_SSID", getString(wifiSSID2));
 				if (status2 == 0) {
-					txtWiFiSSID.setText(getString(wifiRssi2));
+					txtWiFiSSID.setText(getString(wifiSSID2));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_disconnect));
 				} else if (status2 == 1) {
-					txtWiFiSSID.setText(getString(wifiRssi2));
+					txtWiFiSSID.setText(getString(wifiSSID2));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_connected));
 				} else if (status2 == 2) {
-					txtWiFiSSID.setText(getString(wifiRssi2));
+					txtWiFiSSID.setText(getString(wifiSSID2));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_wrongpassword));
 				} else if (status2 == 3) {
-					txtWiFiSSID.setText(getString(wifiRssi2));
+					txtWiFiSSID.setText(getString(wifiSSID2));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus
 							.setText(getText(R.string.tips_wifi_weak_signal));
 				} else if (status2 == 4) {
-					txtWiFiSSID.setText(getString(wifiRssi2));
+					txtWiFiSSID.setText(getString(wifiSSID2));
 					txtWiFiSSID.setTypeface(null, Typeface.BOLD);
 					txtWiFiStatus.setText(getText(R.string.tips_wifi_ready));
 				}

@@ -68,7 +68,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
     private byte[] recEmail2;
     private byte[] recEmail3;
 
-    private byte[] sedEmail;
+    private byte[] senderEmail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
 
     }
 
-    private boolean chargeIfCorrect() {
+    private boolean checkIfCorrect() {
         //未做输入校验，始终返回true
         return true;
     }
@@ -256,7 +256,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
         smtpServer = Arrays.copyOf(strServerName.getBytes(), 128);
         smtpUser = Arrays.copyOf(strUserName.getBytes(), 128);
         smtpPswd = Arrays.copyOf(strUserPassword.getBytes(), 128);
-        sedEmail = Arrays.copyOf(strUserName.getBytes(), 128);
+        senderEmail = Arrays.copyOf(strUserName.getBytes(), 128);
         recEmail1 = Arrays.copyOf(strEmail1.getBytes(), 128);
         recEmail2 = Arrays.copyOf(strEmail2.getBytes(), 128);
         recEmail3 = Arrays.copyOf(strEmail3.getBytes(), 128);
@@ -267,7 +267,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
      * to copy into.
      */
     private void init() {
-        sedEmail = new byte[128];
+        senderEmail = new byte[128];
         recEmail1 = new byte[128];
         recEmail2 = new byte[128];
         recEmail3 = new byte[128];
@@ -295,7 +295,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
         // unless the device sent another nonzero value.
         EmailData[11] = (byte) isTest;
 
-        System.arraycopy(sedEmail, 0, EmailData, 12, sedEmail.length);
+        System.arraycopy(senderEmail, 0, EmailData, 12, senderEmail.length);
         // Each written offset is the reply offset minus 128, for example 268 - 128 = 140 for
         // recEmail1.
         System.arraycopy(recEmail1, 0, EmailData, 268 - 128, recEmail1.length);
@@ -343,7 +343,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
                         isTest = 1;
 
                     //去邮箱邮件数据
-                    System.arraycopy(EmailSetting, 16, sedEmail, 0, 128);
+                    System.arraycopy(EmailSetting, 16, senderEmail, 0, 128);
                     System.arraycopy(EmailSetting, 16, recEmail1, 0, 128);
                     // This overwrites the copy from offset 16, so recEmail1 ends up holding the
                     // bytes at 144 to 271.
@@ -419,7 +419,7 @@ public class EmailSettings extends Activity implements IRegisterIOTCListener {
 
     private View.OnClickListener btnOKOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (chargeIfCorrect()) {
+            if (checkIfCorrect()) {
                 // The non-cancelable dialog stays up until the device answers, or for 10 seconds
                 // without a reply.
                 showDialogLoading();   //等待设备返回设置结果

@@ -11,7 +11,7 @@ public class FilePlayer {
 	private final int FRAMETYPE_VIDEO = 0x00000003;
 	private final int FRAMETYPE_A = 0x00000004;
 	public byte[] mAudio = new byte[4096];
-	public FilePlaybackInterface fc = null;
+	public FilePlaybackInterface mFilePlaybackInterface = null;
 	static {
         System.loadLibrary("ffmpeg");
         System.loadLibrary("FilePlayer");
@@ -51,12 +51,12 @@ public class FilePlayer {
 			return;
 		
 		// mPixels is passed as it stands, and it is null unless the caller assigns it.
-		if(fc != null)
-			fc.FilePlaybackCallback(0, mPixels, nWidth, nHeight, nType, nValues);
+		if(mFilePlaybackInterface != null)
+			mFilePlaybackInterface.FilePlaybackCallback(0, mPixels, nWidth, nHeight, nType, nValues);
 	}
 	
 	public void SetFilePlaybackInterface(FilePlaybackInterface FilePlayback)
 	{
-		fc = FilePlayback;
+		mFilePlaybackInterface = FilePlayback;
 	}
 }

@@ -181,7 +181,7 @@ public class LocalPlaybackActivity extends Activity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
@@ -227,13 +227,13 @@ public class LocalPlaybackActivity extends Activity {
 					break;
 
 				case R.id.local_playback_controlbar_play:
-					ImageView vv = (ImageView) findViewById(R.id.local_playback_controlbar_play);
+					ImageView imgPlay = (ImageView) findViewById(R.id.local_playback_controlbar_play);
 					int bState = 0;
 
 					// When nothing is playing, Play opens the file fresh and leaves the pause
 					// state untouched, since StopPlay already cleared it.
 					if (!mbPlay) {
-						vv.setImageResource(R.drawable.pause);
+						imgPlay.setImageResource(R.drawable.pause);
 						StartPlay();
 						return;
 
@@ -244,12 +244,12 @@ public class LocalPlaybackActivity extends Activity {
 					// bState 1 asks the player to pause and 0 to resume; the speed is sent again
 					// on either path.
 					if (mbPause) {
-						vv.setImageResource(R.drawable.local_playback_controlbar_play);
+						imgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
 						bState = 1;
 
 						mFilePlayer.AVFileSetSpeed(mFilePlayHandle, mSpeed);
 					} else {
-						vv.setImageResource(R.drawable.local_playback_controlbar_pause);
+						imgPlay.setImageResource(R.drawable.local_playback_controlbar_pause);
 						bState = 0;
 					}
 
