@@ -29,7 +29,7 @@ import android.widget.GridView;
 import com.lanvinia.securitywibell.R;
 import com.valmefen.ipcmate.smartv.Main;
 
-/** J19: the snapshots grid, opened from Main. */
+/** The snapshots grid, opened from Main. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGridTest {
 

@@ -33,7 +33,7 @@ import com.tutk.IOTC.Camera;
 import com.valmefen.ipcmate.smartv.DatabaseManager;
 import com.valmefen.ipcmate.smartv.Main;
 
-/** J20: the visitor pictures, opened from Main, and the pager they open. */
+/** The visitor pictures, opened from Main, and the pager they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageListTest {
 
